@@ -40,16 +40,16 @@ public class CssTabFragment extends Fragment {
                 replace(" ","");
 
         for (int i=0;i<taskCount;i++) {
-            if (e()!= null) {
-                taskStatus[i] = ((PracticeActivity) e()).
+            if (getActivity()!= null) {
+                taskStatus[i] = ((PracticeActivity) getActivity()).
                         matchesRegex(userCSS, assertions[i]);
             }
         }
         for(int i=0;i<taskCount;i++) {
-            if (e()!= null) {
+            if (getActivity()!= null) {
                 // Rows are looked up by position index, which relies on the ids 0..taskCount-1
                 // that onViewCreated assigns.
-                LinearLayout childLayout = e().
+                LinearLayout childLayout = getActivity().
                         findViewById(i);
                 ImageView taskIcon = (ImageView) childLayout.
                         findViewById(R.id.task_icon);
@@ -74,14 +74,14 @@ public class CssTabFragment extends Fragment {
                 break;
             }
         }
-        if (success && e()!= null)
-            ((PracticeActivity)e()).showSuccessDialog();
+        if (success && getActivity()!= null)
+            ((PracticeActivity)getActivity()).showSuccessDialog();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = m();
+        context = getContext();
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.tab_css, container, false);
     }
@@ -90,14 +90,14 @@ public class CssTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LessonDatabaseHelper practiceDB = new LessonDatabaseHelper(context);
-        if (e() != null) {
+        if (getActivity() != null) {
             ArrayList<String> arrayList = practiceDB.getPracticeSource(
-                    ((PracticeActivity) e()).practiceId
+                    ((PracticeActivity) getActivity()).practiceId
             );
             // Index 1 holds the CSS source and index 2 the task JSON; the HTML tab reads index 0.
             sourceText = arrayList.get(1);
             String jsonString = arrayList.get(2);
-            LinearLayout taskList = e()
+            LinearLayout taskList = getActivity()
                     .findViewById(R.id.task);
             if (jsonString != null) {
                 //Создаем список заданий
@@ -112,7 +112,7 @@ public class CssTabFragment extends Fragment {
                         JSONObject task = jsonTask.getJSONObject(i);
                         String taskText = task.getString("string");
 
-                        LinearLayout taskLayout = (LinearLayout) t()
+                        LinearLayout taskLayout = (LinearLayout) getLayoutInflater()
                                 .inflate(R.layout.task_item, null);
                         // The plain index is used as the view id so checkAnswers can find this row
                         // again with findViewById(i).
@@ -131,10 +131,10 @@ public class CssTabFragment extends Fragment {
                 }
             }
 
-            editor = e().findViewById(R.id.CSS);
+            editor = getActivity().findViewById(R.id.CSS);
             editor.setText(sourceText);
             //Вставляем тэг 1
-            final Button css1Button = e().findViewById(R.id.css1);
+            final Button css1Button = getActivity().findViewById(R.id.css1);
             css1Button.setOnClickListener(v -> {
                 String tag = css1Button.getText().toString();
                 editor.getText().insert(editor.getSelectionStart(), tag);
@@ -145,25 +145,25 @@ public class CssTabFragment extends Fragment {
                     editor.setSelection(cursorPosition-1);
             });
             //Вставляем тэг 2
-            final Button css2Button = e().findViewById(R.id.css2);
+            final Button css2Button = getActivity().findViewById(R.id.css2);
             // Unlike css1, this button leaves the caret after the inserted text.
             css2Button.setOnClickListener(v -> {
                 String tag = css2Button.getText().toString();
                 editor.getText().insert(editor.getSelectionStart(), tag);
             });
             //Вставляем тэг 3
-            final Button css3Button = e().findViewById(R.id.css3);
+            final Button css3Button = getActivity().findViewById(R.id.css3);
             css3Button.setOnClickListener(v -> {
                 String tag = css3Button.getText().toString();
                 editor.getText().insert(editor.getSelectionStart(), tag);
             });
 
-            final Button validateButton = e().
+            final Button validateButton = getActivity().
                     findViewById(R.id.validate);
             validateButton.setOnClickListener(v -> checkAnswers());
 
             //reset button
-            final Button resetButton = e().
+            final Button resetButton = getActivity().
                     findViewById(R.id.reset);
             // Discards all edits and restores the stored source.
             resetButton.setOnClickListener(v -> editor.setText(sourceText));

@@ -41,15 +41,15 @@ public class HtmlTabFragment extends Fragment {
                 replace(" ","");
 
         for (int i=0;i<taskCount;i++) {
-            if (e()!= null) {
-                taskStatus[i] = ((PracticeActivity) e()).
+            if (getActivity()!= null) {
+                taskStatus[i] = ((PracticeActivity) getActivity()).
                         matchesRegex(userHTML, assertions[i]);
             }
         }
         for(int i=0;i<taskCount;i++) {
-            if (e()!= null) {
+            if (getActivity()!= null) {
                 // Relies on the task rows having ids 0..taskCount-1, set in onViewCreated.
-                LinearLayout childLayout = e().findViewById(i);
+                LinearLayout childLayout = getActivity().findViewById(i);
                 ImageView taskIcon = (ImageView) childLayout.
                         findViewById(R.id.task_icon);
                 if (taskStatus[i]) {
@@ -70,13 +70,13 @@ public class HtmlTabFragment extends Fragment {
         for (int i=0;i<taskCount;i++){
             if (!taskStatus[i]) success = false;
         }
-        if (success && e()!= null) ((PracticeActivity)e()).showSuccessDialog();
+        if (success && getActivity()!= null) ((PracticeActivity)getActivity()).showSuccessDialog();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = m();
+        context = getContext();
         View view = null;
         view = inflater.inflate(R.layout.tab_html, container, false);
         return view;
@@ -86,26 +86,26 @@ public class HtmlTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LessonDatabaseHelper practiceDB = new LessonDatabaseHelper(context);
-        if (e() != null) {
-            int pageCount = ((PracticeActivity) e()).pageCount;
+        if (getActivity() != null) {
+            int pageCount = ((PracticeActivity) getActivity()).pageCount;
             ArrayList<String> arrayList = practiceDB.getPracticeSource(
-                    ((PracticeActivity) e()).practiceId
+                    ((PracticeActivity) getActivity()).practiceId
             );
             String jsonString = arrayList.get(2);
             // Index 0 holds the HTML source and index 2 the task JSON; index 1 belongs to the CSS
             // tab.
             sourceText = arrayList.get(0);
-            editor = e().findViewById(R.id.HTML);
+            editor = getActivity().findViewById(R.id.HTML);
             editor.setText(sourceText);
             // Tasks, tips, check controls and all button listeners are set up only here. With
             // three pages taskCount stays 0 and the buttons get no listeners.
             if (pageCount == 2) {
-                e().findViewById(R.id.HTML).setEnabled(true);
-                e().findViewById(R.id.task).setVisibility(View.VISIBLE);
-                e().findViewById(R.id.tips).setVisibility(View.VISIBLE);
-                e().findViewById(R.id.check).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.HTML).setEnabled(true);
+                getActivity().findViewById(R.id.task).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.tips).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.check).setVisibility(View.VISIBLE);
 
-                LinearLayout taskList = e()
+                LinearLayout taskList = getActivity()
                         .findViewById(R.id.task);
                 if (jsonString !=null) {
                     //Создаем список заданий
@@ -119,7 +119,7 @@ public class HtmlTabFragment extends Fragment {
                             JSONObject task = jsonTask.getJSONObject(i);
                             String taskText = task.getString("string");
 
-                            LinearLayout taskLayout = (LinearLayout) t()
+                            LinearLayout taskLayout = (LinearLayout) getLayoutInflater()
                                     .inflate(R.layout.task_item, null);
                             // The index becomes the row id that checkAnswers looks up.
                             taskLayout.setId(i);
@@ -137,7 +137,7 @@ public class HtmlTabFragment extends Fragment {
                 }
 
                 //Вставляем тэг 1
-                final Button tag1 = e().findViewById(R.id.tag1);
+                final Button tag1 = getActivity().findViewById(R.id.tag1);
                 tag1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -152,7 +152,7 @@ public class HtmlTabFragment extends Fragment {
                     }
                 });
                 //Вставляем тэг 2
-                final Button tag2 = e().findViewById(R.id.tag2);
+                final Button tag2 = getActivity().findViewById(R.id.tag2);
                 tag2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,7 +164,7 @@ public class HtmlTabFragment extends Fragment {
                     }
                 });
                 //Вставляем тэг 3
-                final Button tag3 = e().findViewById(R.id.tag3);
+                final Button tag3 = getActivity().findViewById(R.id.tag3);
                 tag3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,7 +176,7 @@ public class HtmlTabFragment extends Fragment {
                     }
                 });
 
-                final Button validateButton = e().findViewById(R.id.validate);
+                final Button validateButton = getActivity().findViewById(R.id.validate);
                 validateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view){
@@ -185,7 +185,7 @@ public class HtmlTabFragment extends Fragment {
                 });
 
                 //reset button
-                final Button resetButton = e().findViewById(R.id.reset);
+                final Button resetButton = getActivity().findViewById(R.id.reset);
                 resetButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

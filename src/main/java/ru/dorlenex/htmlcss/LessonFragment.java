@@ -40,7 +40,7 @@ public class LessonFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Needs a non-null container, since the context is taken from it.
         context = container.getContext();
-        g(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_lesson, container, false);
     }
 
@@ -56,7 +56,7 @@ public class LessonFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Чтение страницы
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Defaults to node 1 when "nid" is absent. When there is no bundle, nodeId stays 0.
             nodeId = bundle.getInt("nid", 1);
@@ -79,7 +79,7 @@ public class LessonFragment extends Fragment {
         String fileName = (String) nodeArr.get(1).get(0);
 
         webView = view.findViewById(R.id.lesson);
-        preferences = PreferenceManager.getDefaultSharedPreferences(e());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         fontSize = preferences.getInt("fontSize", 16);
 
         // Отобразим страницу из Ассетов
@@ -97,9 +97,9 @@ public class LessonFragment extends Fragment {
 
             // Покажем, что идёт загрузка
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(R.string.loading);
-            builder.a(false);
-            AlertDialog dialog = builder.a();
+            builder.setMessage(R.string.loading);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
 
             webView.loadUrl("file:///android_asset/content/" + fileName);
             webView.getSettings().setDefaultFontSize(fontSize);

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -46,9 +46,9 @@ class PracticeListAdapter extends ArrayAdapter<String> {
         // Only the value 1 counts as completed. The icon is recoloured on every bind, which also
         // replaces the tint left on a recycled row.
         if (completedFlags.get(position) == 1) {
-            holder.completedIcon.setColorFilter(a_2.a(context, R.color.primary));
+            holder.completedIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary));
         } else {
-            holder.completedIcon.setColorFilter(a_2.a(context, R.color.bg));
+            holder.completedIcon.setColorFilter(ContextCompat.getColor(context, R.color.bg));
         }
         return view;
     }

@@ -39,12 +39,12 @@ public class PracticeListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(e(), PracticeActivity.class);
+                Intent intent = new Intent(getActivity(), PracticeActivity.class);
                 intent.putExtra("pid",(Serializable)ids.get(i));
                 intent.putExtra("title",(String)titles.get(i));
                 intent.putExtra("type",(String)types.get(i));
-                if (e() != null)e().finish();
-                a(intent);
+                if (getActivity() != null)getActivity().finish();
+                startActivity(intent);
             }
         });
     }
@@ -59,7 +59,7 @@ public class PracticeListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null){
             // Missing "tid" defaults to 1; without any bundle tabId stays 0.
             tabId = bundle.getInt("tid",1);

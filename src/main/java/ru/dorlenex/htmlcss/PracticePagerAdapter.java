@@ -1,12 +1,12 @@
 package ru.dorlenex.htmlcss;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
-class PracticePagerAdapter extends androidx.fragment.app.m {
+class PracticePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final int pageCount;
 
-    PracticePagerAdapter(i fm, int pageCount) {
+    PracticePagerAdapter(FragmentManager fm, int pageCount) {
         // behavior 1: only the current page is resumed
         super(fm, 1);
         this.pageCount = pageCount;

@@ -3,13 +3,13 @@ package ru.dorlenex.htmlcss;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
-class PracticeTheoryPagerAdapter extends androidx.fragment.app.m {
+class PracticeTheoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final int pageCount;
     private final int topicId;
 
-    PracticeTheoryPagerAdapter(i fm, int pageCount, int topicId) {
+    PracticeTheoryPagerAdapter(FragmentManager fm, int pageCount, int topicId) {
         // behavior 1: only the current page is resumed
         super(fm, 1);
         this.pageCount = pageCount;
@@ -33,7 +33,7 @@ class PracticeTheoryPagerAdapter extends androidx.fragment.app.m {
             fragment = new PracticeListFragment();
         }
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

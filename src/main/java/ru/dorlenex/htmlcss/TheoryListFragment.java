@@ -48,18 +48,18 @@ public class TheoryListFragment extends Fragment {
                 intent.putExtra("tid", tabId);
                 intent.putExtra("title", (String) titles.get(i));
                 intent.putExtra("type", (String) types.get(i));
-                a(intent);}
+                startActivity(intent);}
             }
         });
     }
     /**
-     * Rebuilds the grid from rootView, so the node list and states are read again each time U()
+     * Rebuilds the grid from rootView, so the node list and states are read again each time onResume()
      * runs. This needs onViewCreated to have set helper and rootView.
      */
     @Override
-    public void U(){
+    public void onResume(){
         populateGrid(rootView);
-        super.U();
+        super.onResume();
 
     }
     @Override
@@ -74,7 +74,7 @@ public class TheoryListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null){
             tabId = bundle.getInt("tid",1);
         }
