@@ -111,6 +111,7 @@ public class CssTabFragment extends Fragment {
                     for (int i = 0; i < taskCount; i++) {
                         JSONObject task = jsonTask.getJSONObject(i);
                         String taskText = task.getString("string");
+                        assertions[i] = task.getString("assert");
 
                         LinearLayout taskLayout = (LinearLayout) getLayoutInflater()
                                 .inflate(R.layout.task_item, null);
@@ -120,9 +121,10 @@ public class CssTabFragment extends Fragment {
                         TextView displayText = taskLayout.findViewById(R.id.task_text);
                         displayText.setText(taskText);
                         taskList.addView(taskLayout);
-                        assertions[i] = task.getString("assert");
                     }
                 } catch (JSONException e) {
+                    // Only the rows added before the bad entry are graded.
+                    taskCount = taskList.getChildCount();
                     // On malformed JSON an error line is appended after any rows that were already
                     // added.
                     TextView errorText = new TextView(context);

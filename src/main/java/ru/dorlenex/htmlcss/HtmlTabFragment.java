@@ -118,6 +118,7 @@ public class HtmlTabFragment extends Fragment {
                         for (int i = 0; i < taskCount; i++) {
                             JSONObject task = jsonTask.getJSONObject(i);
                             String taskText = task.getString("string");
+                            assertions[i] = task.getString("assert");
 
                             LinearLayout taskLayout = (LinearLayout) getLayoutInflater()
                                     .inflate(R.layout.task_item, null);
@@ -126,9 +127,10 @@ public class HtmlTabFragment extends Fragment {
                             TextView displayText = taskLayout.findViewById(R.id.task_text);
                             displayText.setText(taskText);
                             taskList.addView(taskLayout);
-                            assertions[i] = task.getString("assert");
                         }
                     } catch (JSONException e) {
+                        // Only the rows added before the bad entry are graded.
+                        taskCount = taskList.getChildCount();
                         // On malformed JSON an error line follows any rows already added.
                         TextView errorText = new TextView(context);
                         errorText.setText(R.string.JSON);

@@ -90,19 +90,17 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
     // Копирование актива
     private void copyAsset(String dbName) throws IOException {
         // Copies the asset byte for byte to dbName and replaces whatever file is there.
-        InputStream inputStream = context.getAssets().open(assetName);
-        OutputStream outputStream = new FileOutputStream(dbName);
+        try (InputStream inputStream = context.getAssets().open(assetName);
+             OutputStream outputStream = new FileOutputStream(dbName)) {
+            byte[] buffer = new byte[1024];
+            int length;
 
-        byte[] buffer = new byte[1024];
-        int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
 
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+            outputStream.flush();
         }
-
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     // Устанавливает базу данных

@@ -199,6 +199,23 @@ public class AppTest {
         LinearLayout tasks = startPractice(2, "HTML").findViewById(R.id.task);
         TextView error = (TextView) tasks.getChildAt(tasks.getChildCount() - 1);
         assertEquals(app.getString(R.string.JSON), error.getText().toString());
+
+        // An entry without "assert" or "string": the rows before it are still graded.
+        db = new LessonDatabaseHelper(app).getWritableDatabase();
+        db.execSQL("UPDATE practice SET practice_script = ? WHERE practice_id = ?",
+                new Object[]{"{\"task\":[{\"string\":\"a\",\"assert\":\"<p>\"},{\"string\":\"b\"}]}", 1});
+        db.execSQL("UPDATE practice SET practice_script = ? WHERE practice_id = ?",
+                new Object[]{"{\"task\":[{\"string\":\"a\",\"assert\":\"color\"},{\"assert\":\"b\"}]}", 3});
+        db.close();
+        PracticeActivity html = startPractice(1, "HTML");
+        click(html, R.id.validate);
+        assertEquals(R.drawable.ic_ok, taskIcon(html, 0));
+        assertEquals(2, ((LinearLayout) html.findViewById(R.id.task)).getChildCount());
+        PracticeActivity css = startPractice(3, "CSS");
+        ((EditText) css.findViewById(R.id.CSS)).setText("p{}");
+        click(css, R.id.validate);
+        assertEquals(R.drawable.ic_error, taskIcon(css, 0));
+        assertEquals(2, ((LinearLayout) css.findViewById(R.id.task)).getChildCount());
     }
 
     @Test
