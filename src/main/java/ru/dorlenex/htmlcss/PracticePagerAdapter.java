@@ -2,13 +2,13 @@ package ru.dorlenex.htmlcss;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-class PracticePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+class PracticePagerAdapter extends FragmentPagerAdapter {
     private final int pageCount;
 
     PracticePagerAdapter(FragmentManager fm, int pageCount) {
-        // behavior 1: only the current page is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageCount = pageCount;
     }
 

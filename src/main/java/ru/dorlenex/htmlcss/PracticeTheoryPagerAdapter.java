@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-class PracticeTheoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+class PracticeTheoryPagerAdapter extends FragmentPagerAdapter {
     private final int pageCount;
     private final int topicId;
 
     PracticeTheoryPagerAdapter(FragmentManager fm, int pageCount, int topicId) {
-        // behavior 1: only the current page is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageCount = pageCount;
         this.topicId = topicId;
     }
