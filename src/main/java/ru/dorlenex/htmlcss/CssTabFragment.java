@@ -51,7 +51,7 @@ public class CssTabFragment extends Fragment {
                 // that onViewCreated assigns.
                 LinearLayout childLayout = getActivity().
                         findViewById(i);
-                ImageView taskIcon = (ImageView) childLayout.
+                ImageView taskIcon = childLayout.
                         findViewById(R.id.task_icon);
                 if (taskStatus[i]) {
                     taskIcon.setImageResource(R.drawable.ic_ok);
@@ -171,7 +171,4 @@ public class CssTabFragment extends Fragment {
             resetButton.setOnClickListener(v -> editor.setText(sourceText));
         }
     }
-
-
-
-    }
+}

@@ -50,7 +50,7 @@ public class HtmlTabFragment extends Fragment {
             if (getActivity()!= null) {
                 // Relies on the task rows having ids 0..taskCount-1, set in onViewCreated.
                 LinearLayout childLayout = getActivity().findViewById(i);
-                ImageView taskIcon = (ImageView) childLayout.
+                ImageView taskIcon = childLayout.
                         findViewById(R.id.task_icon);
                 if (taskStatus[i]) {
                     taskIcon.setImageResource(R.drawable.ic_ok);
@@ -77,9 +77,7 @@ public class HtmlTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = getContext();
-        View view = null;
-        view = inflater.inflate(R.layout.tab_html, container, false);
-        return view;
+        return inflater.inflate(R.layout.tab_html, container, false);
     }
 
     @Override

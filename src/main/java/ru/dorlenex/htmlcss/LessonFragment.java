@@ -62,8 +62,7 @@ public class LessonFragment extends Fragment {
             nodeId = bundle.getInt("nid", 1);
         }
 
-        LessonDatabaseHelper dbHelper;
-        dbHelper = new LessonDatabaseHelper(context);
+        LessonDatabaseHelper dbHelper = new LessonDatabaseHelper(context);
 
         int nextNodeId = dbHelper.getNextNodeId(nodeId);
         // 0 from getNextNodeId means this is the last node by node_order.
@@ -137,9 +136,7 @@ public class LessonFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.font_big:
                 // Each step is 2 with no upper or lower bound. Example: 16 becomes 20 after two
                 // taps on big. The value is saved under "fontSize", with 16 as the default.
