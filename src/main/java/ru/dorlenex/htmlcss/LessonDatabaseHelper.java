@@ -34,7 +34,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     @Override
@@ -53,11 +53,11 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
     private boolean hasTopicTable() {
         // True only when the opened database has a table named topic. An empty file that was never
         // filled from the asset has none.
-        SQLiteDatabase mDatabase = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         boolean hasTopic = false;
-        if (mDatabase != null && mDatabase.isOpen()) {
+        if (db != null && db.isOpen()) {
             String countQuery = "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = 'topic'";
-            Cursor cursor = mDatabase.rawQuery(countQuery, null);
+            Cursor cursor = db.rawQuery(countQuery, null);
             if (cursor.moveToFirst()) {
                 int count = cursor.getInt(0);
                 cursor.close();
@@ -219,20 +219,20 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
      * the file is deleted and reinstalled. When nothing was stored, the version reads as 1.
      */
     void checkDatabase(String dbName) {
-        boolean isInstalled = true;
+        boolean needsInstall = true;
         if (isDatabaseReady(dbName)) { // Файл БД существует
             // Проверим версию базы данных
             SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
             int version = preferences.getInt("db_ver", 1);
             if (version >= DATABASE_VERSION) {
-                isInstalled = false;
+                needsInstall = false;
             } else { //Удаляем базу и переустанавливаем
                 context.deleteDatabase(dbName);
             }
         }
 
-        if (isInstalled)  {
+        if (needsInstall)  {
             installDatabase(dbName);
         }
     }
@@ -325,7 +325,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
      * strings, an unknown id gives an empty list.
      */
     ArrayList<String> getPracticeSource(int pid) {
-        ArrayList<String> arrPracticeHTML = new ArrayList<>();
+        ArrayList<String> arrPracticeSource = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;
@@ -338,17 +338,17 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 String practiceHTML = cursor.getString(cursor.getColumnIndex("practice_html"));
                 String practiceCSS = cursor.getString(cursor.getColumnIndex("practice_css"));
-                String practiceJS = cursor.getString(cursor.getColumnIndex("practice_script"));
-                arrPracticeHTML.add(practiceHTML);
-                arrPracticeHTML.add(practiceCSS);
-                arrPracticeHTML.add(practiceJS);
+                String practiceScript = cursor.getString(cursor.getColumnIndex("practice_script"));
+                arrPracticeSource.add(practiceHTML);
+                arrPracticeSource.add(practiceCSS);
+                arrPracticeSource.add(practiceScript);
             }
         } catch (Exception e) {
             throw new Error("Не могу открыть таблицу practice.");
         }
         cursor.close();
         db.close();
-        return arrPracticeHTML;
+        return arrPracticeSource;
     }
 
     /**
@@ -408,7 +408,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
      * Returns an empty string when pid is not found.
      */
     String getPracticeTitle(int pid) {
-        String wtitle;
+        String title;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;
@@ -417,9 +417,9 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
         try {
             query = "SELECT practice_title FROM practice WHERE practice_id ="+pid;
             cursor = db.rawQuery(query, null);
-            wtitle = "";
+            title = "";
             if (cursor.moveToFirst()) {
-                wtitle = cursor.getString(cursor.getColumnIndex("practice_title"));
+                title = cursor.getString(cursor.getColumnIndex("practice_title"));
             }
         } catch (Exception e) {
             throw new Error("Не могу открыть таблицу practice.");
@@ -427,7 +427,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return wtitle;
+        return title;
     }
 
     int getPracticeTopicId(int pid) {
@@ -453,7 +453,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
     }
 
     String getTopicTitle(int tid) {
-        String wtitle;
+        String title;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;
@@ -461,9 +461,9 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
         try {
             String query = "SELECT topic_title FROM topic WHERE topic_id="+tid;
             cursor = db.rawQuery(query, null);
-            wtitle = "";
+            title = "";
             if (cursor.moveToFirst()) {
-                wtitle = cursor.getString(cursor.getColumnIndex("topic_title"));
+                title = cursor.getString(cursor.getColumnIndex("topic_title"));
             }
         } catch (Exception e) {
             throw new Error("Не могу открыть таблицу topic.");
@@ -471,7 +471,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return wtitle;
+        return title;
     }
 
     /**
@@ -525,7 +525,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
      * True when the topic has at least one practice row.
      */
     boolean hasPractices(int tid) {
-        int countPracticeId;
+        int practiceCount;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;
@@ -534,9 +534,9 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
             String query = "SELECT count(topic_id) AS num FROM practice WHERE topic_id=" + tid;
             cursor = db.rawQuery(query, null);
 
-            countPracticeId = 0;
+            practiceCount = 0;
             if (cursor.moveToFirst()) {
-                countPracticeId = cursor.getInt(cursor.getColumnIndex("num"));
+                practiceCount = cursor.getInt(cursor.getColumnIndex("num"));
             }
         } catch (Exception e) {
             throw new Error("Не могу открыть таблицу practice.");
@@ -544,7 +544,7 @@ class LessonDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return countPracticeId > 0;
+        return practiceCount > 0;
     }
 
     /**

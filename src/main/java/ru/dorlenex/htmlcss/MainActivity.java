@@ -28,11 +28,11 @@ public class MainActivity extends AppCompatActivity {
 
         GridView gridView = findViewById(R.id.listTopic);
         gridView.setAdapter(new TopicGridAdapter(this, arrayList.get(1), arrayList.get(2), state));
-        gridView.setOnItemClickListener((adapterView, view, i, l) -> {
+        gridView.setOnItemClickListener((adapterView, view, position, id) -> {
             // Only enabled topics (flag 1) respond to a tap.
-            if ((int) state.get(i) == 1) {
+            if ((int) state.get(position) == 1) {
                 Intent intent = new Intent(this, TopicActivity.class);
-                intent.putExtra("tid", (int) topicIds.get(i));
+                intent.putExtra("tid", (int) topicIds.get(position));
                 startActivity(intent);
             }
         });

@@ -16,16 +16,16 @@ import java.util.ArrayList;
 
 public class PracticeListFragment extends Fragment {
 
-    private int tabId;
+    private int topicId;
     private Context context;
 
     private void populateList(View view){
-        LessonDatabaseHelper DBHelper = new LessonDatabaseHelper(context);
+        LessonDatabaseHelper dbHelper = new LessonDatabaseHelper(context);
         ListView listView = view.findViewById(R.id.listPractice);
 
         // getPractices returns parallel lists: 0 ids, 1 titles, 2 types, 3 state. The same
         // position indexes all of them.
-        ArrayList<ArrayList> arrayList  = DBHelper.getPractices(tabId);
+        ArrayList<ArrayList> arrayList  = dbHelper.getPractices(topicId);
         final ArrayList ids = arrayList.get(0);
         final ArrayList titles = arrayList.get(1);
         final ArrayList types = arrayList.get(2);
@@ -38,11 +38,11 @@ public class PracticeListFragment extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), PracticeActivity.class);
-                intent.putExtra("pid",(Serializable)ids.get(i));
-                intent.putExtra("title",(String)titles.get(i));
-                intent.putExtra("type",(String)types.get(i));
+                intent.putExtra("pid",(Serializable)ids.get(position));
+                intent.putExtra("title",(String)titles.get(position));
+                intent.putExtra("type",(String)types.get(position));
                 if (getActivity() != null)getActivity().finish();
                 startActivity(intent);
             }
@@ -61,8 +61,8 @@ public class PracticeListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null){
-            // Missing "tid" defaults to 1; without any bundle tabId stays 0.
-            tabId = bundle.getInt("tid",1);
+            // Missing "tid" defaults to 1; without any bundle topicId stays 0.
+            topicId = bundle.getInt("tid",1);
         }
         populateList(view);
     }

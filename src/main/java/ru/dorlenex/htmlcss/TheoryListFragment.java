@@ -17,13 +17,13 @@ import java.util.ArrayList;
 public class TheoryListFragment extends Fragment {
     private LessonDatabaseHelper helper;
     private Context context;
-    private int tabId;
+    private int topicId;
     private View rootView;
 
     private void populateGrid(View view){
         // getNodes returns parallel lists: 0 ids, 1 titles, 2 images, 3 types, 4 state. All are
         // indexed by grid position.
-        ArrayList<ArrayList> arrayList = helper.getNodes(tabId);
+        ArrayList<ArrayList> arrayList = helper.getNodes(topicId);
         final ArrayList nodeIds = arrayList.get(0);
         final ArrayList titles = arrayList.get(1);
         ArrayList images = arrayList.get(2);
@@ -38,16 +38,16 @@ public class TheoryListFragment extends Fragment {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // The state entry is cast to int, so that list must hold Integers. Only items with
                 // state 1 respond to a tap; any other value ignores it.
-                int flag = (int)state.get(i);
+                int flag = (int)state.get(position);
                 if(flag==1) {
                 Intent intent = new Intent(context, NodeActivity.class);
-                intent.putExtra("nid", (Serializable) nodeIds.get(i));
-                intent.putExtra("tid", tabId);
-                intent.putExtra("title", (String) titles.get(i));
-                intent.putExtra("type", (String) types.get(i));
+                intent.putExtra("nid", (Serializable) nodeIds.get(position));
+                intent.putExtra("tid", topicId);
+                intent.putExtra("title", (String) titles.get(position));
+                intent.putExtra("type", (String) types.get(position));
                 startActivity(intent);}
             }
         });
@@ -76,7 +76,7 @@ public class TheoryListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null){
-            tabId = bundle.getInt("tid",1);
+            topicId = bundle.getInt("tid",1);
         }
         // Must be created before populateGrid, which reads through it.
         helper = new LessonDatabaseHelper(context);
